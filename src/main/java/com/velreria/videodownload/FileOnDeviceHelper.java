@@ -1,0 +1,80 @@
+package com.velreria.videodownload;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileOnDeviceHelper {
+    /**
+     * On Q and later, path is the content URI string from getAndroid10Path. Earlier versions scan
+     * the file path with its MIME type.
+     */
+    public static void scanDownloadedFile(String path, String mime) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            MainActivity.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+        } else {
+            MediaScannerConnection.scanFile(MainActivity.context, new String[]{ path }, new String[]{ mime }, null);
+        }
+    }
+
+    public static void downloadFile(String fileNameWithPath, VideoDownloadModel videoDownloadModel) throws Exception {
+        URL url = new URL(videoDownloadModel.videoUrl);
+        URLConnection conection = url.openConnection();
+        // Header value is "bytes=<downloadedSize>-<videoSize>/<videoSize>"; e.g. 1000 bytes done
+        // of 5000 gives "bytes=1000-5000/5000".
+        conection.setRequestProperty("Range", new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("bytes=").append(videoDownloadModel.downloadedSize).toString()).append("-").toString()).append(videoDownloadModel.videoSize).toString()).append("/").toString() + videoDownloadModel.videoSize);
+        conection.setRequestProperty("Connection", "keep-alive");
+        InputStream input = null;
+        conection.connect();
+        // Output stream to write file
+        OutputStream output = OutputStreamHelper.createOutputStream(fileNameWithPath);
+
+        byte data[] = new byte[1024];
+
+        // Both conditions are checked before each new stream is opened. Setting status away from 1
+        // (e.g. 3 on cancel) ends the loop, and so does downloadedSize reaching videoSize.
+        while (videoDownloadModel.downloadStatus == 1 && (videoDownloadModel.downloadedSize < videoDownloadModel.videoSize)) {
+            // Input stream to read file - with 8k buffer
+            input = new BufferedInputStream(url.openStream(), 8192);
+            OutputStreamHelper.writeToOutputStream(input, output, videoDownloadModel, 0, data);
+        }
+
+        ((HttpURLConnection)conection).disconnect();
+
+        // Flushing output
+        output.flush();
+
+        // Closing streams
+        output.close();
+        input.close();
+    }
+
+    /**
+     * Returns the text after the last dot, or "mp4" when there is none or it is empty. For example
+     * "clip.webm" gives "webm", and "holiday_vi" gives "mp4".
+     */
+    public static String getFileExtension(String fileUrl) {
+        String fileExtension = null;
+
+        if(fileUrl.contains(".")) {
+            fileExtension = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
+        }
+
+        String shortName = fileUrl.substring(0, (fileUrl.length() > 10 ? 10 : fileUrl.length()));
+
+        if(fileExtension == null || fileExtension.isEmpty()){
+            fileExtension = "mp4";
+            fileUrl = fileUrl + "." + fileExtension;
+        }
+
+        return fileExtension;
+    }
+}
