@@ -24,6 +24,7 @@ class DownloadFileFromURL extends AsyncTask<String, String, String> {
     protected String doInBackground(String... f_url) {
         String fileExtension = FileOnDeviceHelper.getFileExtension(f_url[1]);
         mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+        String failedUrl = null;
         try {
             fileNameWithPath = FilePathHelper.getFilePath(f_url[1], mimeType);
             // SingleDownloadTask uses the thread pool so it runs alongside the blocking download
@@ -34,17 +35,21 @@ class DownloadFileFromURL extends AsyncTask<String, String, String> {
             FileOnDeviceHelper.downloadFile(fileNameWithPath, FileHelper.getVideoDownloadModelByURL(f_url[0]));
         }
         catch (Exception exception) {
-            // Any failure resets the model to status 0 so the item can be retried.
-            FileHelper.corruptFileDownload(f_url[0]);
+            // Any failure resets the model to status 0 so the item can be retried; onPostExecute
+            // does that on the main thread.
+            failedUrl = f_url[0];
         }
 
         // This scan also runs after a failure.
         FileOnDeviceHelper.scanDownloadedFile(fileNameWithPath, mimeType);
 
-        return null;
+        return failedUrl;
     }
 
     @Override
     protected void onPostExecute(String file_url) {
+        if (file_url != null) {
+            FileHelper.corruptFileDownload(file_url);
+        }
     }
 }

@@ -56,8 +56,8 @@ public class FileHelper {
     }
 
     /**
-     * Status 0 makes the row show the save icon again and lets a click restart it. The failure
-     * text is only set on the builder and appears once the builder is next passed to notify.
+     * Status 0 makes the row show the save icon again and lets a click restart it. Touches the
+     * list's views, so it must run on the main thread.
      */
     public static void corruptFileDownload(String url){
         VideoDownloadModel videoDownloadModel = FileHelper.getVideoDownloadModelByURL(url);
@@ -71,5 +71,6 @@ public class FileHelper {
                 // Removes the progress bar
                 .setProgress(0,0,false);
         videoDownloadModel.notification_builder.mActions.clear();
+        videoDownloadModel.notification_manager.notify(videoDownloadModel.notificationId, videoDownloadModel.notification_builder.build());
     }
 }

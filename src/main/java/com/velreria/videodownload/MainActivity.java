@@ -148,9 +148,9 @@ public class MainActivity extends Activity {
             finish();
         } else {
             int visibility = ((LinearLayout) findViewById(R.id.searchConstraintLayout)).getVisibility();
-            // 4 is the value of View.INVISIBLE. Any other visibility, GONE included, sends the
-            // task to the back.
-            if (visibility == 4) {
+            // In the browser the search panel is GONE (SearchButtonClickListener). Any other
+            // visibility sends the task to the back.
+            if (visibility == View.GONE) {
                 if (myWebView.canGoBack() == true) {
                     myWebView.goBack();
                 } else {
@@ -243,8 +243,10 @@ public class MainActivity extends Activity {
     /** Called when the activity is about to be destroyed. */
     @Override
     public void onDestroy() {
-        // Pairs with registerReceiver in onCreate.
-        unregisterReceiver(downloadBroadRequestReceiver);
+        // Pairs with registerReceiver in onCreate, which a launch without permission skips.
+        if (downloadBroadRequestReceiver != null) {
+            unregisterReceiver(downloadBroadRequestReceiver);
+        }
         super.onDestroy();
     }
 

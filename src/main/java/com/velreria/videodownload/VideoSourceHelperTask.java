@@ -27,7 +27,7 @@ public class VideoSourceHelperTask extends AsyncTask<String, Void, String>
         Element vElement = doc.select("video").first();
         if (vElement != null) {
             // use absUrl instead of attr, so the src is absolute url.
-            String path = vElement.absUrl("src");
+            return vElement.absUrl("src");
         }
 
         return null;
