@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -102,6 +104,21 @@ public class RulesTest {
             new DownloadBroadRequestReceiver().onReceive(RuntimeEnvironment.getApplication(),
                     new Intent("UPDATE_PROGRESS").putExtra("videoUrl", video.videoUrl));
             assertEquals(status, video.downloadStatus);
+        }
+    }
+
+    @Test
+    public void openIntentUsesFileProviderOnAndroid7To9() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            MainActivity.context = RuntimeEnvironment.getApplication();
+            Intent open = OpenDownloadedVideoReceiver.getOpenFileIntent(FilePathHelper.getFilePath("clip.mp4", "video/mp4"), "mp4");
+            assertEquals("content://com.velreria.videodownload.provider/external_files/VelreRiaVideoDownload/Download/clip.mp4",
+                    open.getData().toString());
+            assertEquals("video/mp4", open.getType());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
