@@ -155,16 +155,21 @@ public class DownloadTest {
         return FileHelper.getVideoDownloadModelByURL(base + path);
     }
 
+    /** A moment passes on the main thread, so the list draws its rows again. */
+    static void redraw() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     ListView openList() {
         activity.findViewById(R.id.floatingActionVideoListButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        redraw();
         return MainActivity.videoDownloadListView;
     }
 
     /** Taps the row, lets the screen redraw, and starts the service the app asked for. */
     static void tapAndStartService(ListView list) {
         list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        redraw();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
     }
@@ -229,7 +234,7 @@ public class DownloadTest {
         assertEquals("Download complete \u2022 0.25 MB", text(done));
         assertEquals(1, done.actions.length);
         assertEquals("Open", done.actions[0].title);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        redraw();
         assertEquals(R.mipmap.baseline_done_white_24, icon(list));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -251,7 +256,7 @@ public class DownloadTest {
         waitFor(() -> text(notification()).equals("Download canceled!"));
         assertEquals(3, video.downloadStatus);
         assertEquals("Download Canceled: slow.mp4", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        redraw();
         assertEquals(R.mipmap.baseline_save_alt_white_24, icon(list));
     }
 
@@ -264,7 +269,7 @@ public class DownloadTest {
         Notification failed = notification();
         assertEquals("Download failed!", text(failed).trim());
         assertTrue(failed.actions == null || failed.actions.length == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        redraw();
         assertEquals(R.mipmap.baseline_save_alt_white_24, icon(list));
     }
 
