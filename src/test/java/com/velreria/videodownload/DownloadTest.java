@@ -134,6 +134,16 @@ public class DownloadTest {
         }
     }
 
+    /**
+     * Waits with the main thread held until the app's progress loop has posted its first tick, so
+     * that what the main thread does next does not cross that tick's notification.
+     */
+    static void awaitFirstTick() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !text(notification()).contains(" / "); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
     static WebResourceRequest request(String url, Map<String, String> headers) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -246,6 +256,7 @@ public class DownloadTest {
         VideoDownloadModel video = notice("/slow.mp4");
         ListView list = openList();
         tapAndStartService(list);
+        awaitFirstTick();
         waitFor(() -> video.downloadedSize > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(" Already downloading now: slow.mp4", ShadowToast.getTextOfLatestToast());
@@ -265,6 +276,7 @@ public class DownloadTest {
         VideoDownloadModel video = notice("/broken.mp4");
         ListView list = openList();
         tapAndStartService(list);
+        awaitFirstTick();
         waitFor(() -> video.downloadStatus == 0);
         Notification failed = notification();
         assertEquals("Download failed!", text(failed).trim());
