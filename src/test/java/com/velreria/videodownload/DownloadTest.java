@@ -184,6 +184,14 @@ public class DownloadTest {
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
     }
 
+    /** Opens the list, starts its first row's download and waits for its first progress tick. */
+    ListView startDownload() throws InterruptedException {
+        ListView list = openList();
+        tapAndStartService(list);
+        awaitFirstTick();
+        return list;
+    }
+
     static Notification notification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(1);
@@ -254,9 +262,7 @@ public class DownloadTest {
     @Test
     public void stopCancelsRunningDownload() throws Exception {
         VideoDownloadModel video = notice("/slow.mp4");
-        ListView list = openList();
-        tapAndStartService(list);
-        awaitFirstTick();
+        ListView list = startDownload();
         waitFor(() -> video.downloadedSize > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(" Already downloading now: slow.mp4", ShadowToast.getTextOfLatestToast());
@@ -274,9 +280,7 @@ public class DownloadTest {
     @Test
     public void failedDownloadResetsRowAndSaysSo() throws Exception {
         VideoDownloadModel video = notice("/broken.mp4");
-        ListView list = openList();
-        tapAndStartService(list);
-        awaitFirstTick();
+        ListView list = startDownload();
         waitFor(() -> video.downloadStatus == 0);
         Notification failed = notification();
         assertEquals("Download failed!", text(failed).trim());
