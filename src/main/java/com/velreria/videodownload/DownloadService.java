@@ -47,9 +47,9 @@ public class DownloadService extends Service {
 
         new Thread(r).start();
 
-        // With START_STICKY the system may restart the service after killing it, but it does not
-        // redeliver the intent.
-        return START_STICKY;
+        // The download list lives only in the app's process, so a service that the system kills is
+        // not started again (START_STICKY would start it with a null intent and nothing to download).
+        return START_NOT_STICKY;
     }
 
     @Override

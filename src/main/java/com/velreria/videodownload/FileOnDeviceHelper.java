@@ -28,9 +28,9 @@ public class FileOnDeviceHelper {
     public static void downloadFile(String fileNameWithPath, VideoDownloadModel videoDownloadModel) throws Exception {
         URL url = new URL(videoDownloadModel.videoUrl);
         URLConnection conection = url.openConnection();
-        // Header value is "bytes=<downloadedSize>-<videoSize>/<videoSize>"; e.g. 1000 bytes done
-        // of 5000 gives "bytes=1000-5000/5000".
-        conection.setRequestProperty("Range", new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("bytes=").append(videoDownloadModel.downloadedSize).toString()).append("-").toString()).append(videoDownloadModel.videoSize).toString()).append("/").toString() + videoDownloadModel.videoSize);
+        // Header value is "bytes=<downloadedSize>-", the file from its first byte not yet written to
+        // its end; e.g. 1000 bytes done gives "bytes=1000-".
+        conection.setRequestProperty("Range", new StringBuffer().append(new StringBuffer().append("bytes=").append(videoDownloadModel.downloadedSize).toString()).append("-").toString());
         conection.setRequestProperty("Connection", "keep-alive");
         InputStream input = null;
         conection.connect();
@@ -42,8 +42,14 @@ public class FileOnDeviceHelper {
         // Both conditions are checked before each new stream is opened. Setting status away from 1
         // (e.g. 3 on cancel) ends the loop, and so does downloadedSize reaching videoSize.
         while (videoDownloadModel.downloadStatus == 1 && (videoDownloadModel.downloadedSize < videoDownloadModel.videoSize)) {
+            // A stream that ended early is closed, and the rest is asked for from where it stopped.
+            if (input != null) {
+                input.close();
+                conection = url.openConnection();
+                conection.setRequestProperty("Range", "bytes=" + videoDownloadModel.downloadedSize + "-");
+            }
             // Input stream to read file - with 8k buffer
-            input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(conection.getInputStream(), 8192);
             OutputStreamHelper.writeToOutputStream(input, output, videoDownloadModel, 0, data);
         }
 

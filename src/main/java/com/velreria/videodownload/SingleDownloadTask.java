@@ -22,6 +22,8 @@ public class SingleDownloadTask extends AsyncTask {
         // Status 1 is also what keeps OutputStreamHelper's copy loop running.
         videoDownloadModel.downloadStatus = 1;
         videoDownloadModel.videoFileFullPath = fullFileName;
+        // The file is new and empty, so a download started again after a stop counts from 0.
+        videoDownloadModel.downloadedSize = 0;
 
         broadcastIntent = new Intent();
         broadcastIntent.setAction("UPDATE_PROGRESS");

@@ -50,6 +50,8 @@ public class StopDownloadReceiver extends BroadcastReceiver {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("videoUrl", videoDownloadModel.videoUrl);
 
-        return PendingIntent.getBroadcast(MainActivity.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not tell PendingIntents apart, so each URL gets its own request code; with one
+        // shared code every Stop action would carry the latest download's URL.
+        return PendingIntent.getBroadcast(MainActivity.context, videoDownloadModel.videoUrl.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

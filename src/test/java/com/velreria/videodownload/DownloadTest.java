@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
@@ -85,6 +86,7 @@ public class DownloadTest {
     String base;
     final CountDownLatch release = new CountDownLatch(1);
     MainActivity activity;
+    int starts;
 
     @Before
     public void serve() throws Exception {
@@ -99,9 +101,12 @@ public class DownloadTest {
             } else if (path.startsWith("/broken")) {
                 exchange.sendResponseHeaders(500, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+                int half = Math.max(from, body.length / 2);
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
                 OutputStream out = exchange.getResponseBody();
-                out.write(body, 0, body.length / 2);
+                out.write(body, from, half - from);
                 out.flush();
                 if (path.startsWith("/slow")) {
                     try {
@@ -110,7 +115,10 @@ public class DownloadTest {
                         throw new RuntimeException(e);
                     }
                 }
-                out.write(body, body.length / 2, body.length - body.length / 2);
+                // "/cut" drops the connection halfway through an answer that starts at byte 0.
+                if (!path.startsWith("/cut") || from > 0) {
+                    out.write(body, half, body.length - half);
+                }
             }
             exchange.close();
         });
@@ -177,17 +185,19 @@ public class DownloadTest {
     }
 
     /** Taps the row, lets the screen redraw, and starts the service the app asked for. */
-    static void tapAndStartService(ListView list) {
-        list.performItemClick(list.getChildAt(0), 0, 0);
+    void tapAndStartService(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
         redraw();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        // The list lives in the process alone, so a killed service is not to be started again.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, ++starts));
     }
 
     /** Opens the list, starts its first row's download and waits for its first progress tick. */
     ListView startDownload() throws InterruptedException {
         ListView list = openList();
-        tapAndStartService(list);
+        tapAndStartService(list, 0);
         awaitFirstTick();
         return list;
     }
@@ -206,11 +216,12 @@ public class DownloadTest {
         return shadowOf(image.getBackground()).getCreatedFromResId();
     }
 
-    ByteArrayOutputStream downloadClip(ListView list) throws InterruptedException {
+    /** Downloads the first row into the MediaStore entry with the given id. */
+    ByteArrayOutputStream downloadClip(ListView list, long id) throws InterruptedException {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(FILE, file);
-        tapAndStartService(list);
-        assertEquals(" Download started: clip.mp4", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), file);
+        tapAndStartService(list, 0);
         waitFor(() -> MainActivity.videoDownloadList.get(0).downloadStatus == 2);
         return file;
     }
@@ -246,7 +257,8 @@ public class DownloadTest {
     public void downloadWritesFileAndEndsComplete() throws Exception {
         notice("/clip.mp4");
         ListView list = openList();
-        ByteArrayOutputStream file = downloadClip(list);
+        ByteArrayOutputStream file = downloadClip(list, 1);
+        assertEquals(" Download started: clip.mp4", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(VIDEO, file.toByteArray());
         Notification done = notification();
         assertEquals("Download complete \u2022 0.25 MB", text(done));
@@ -260,9 +272,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void stopCancelsRunningDownload() throws Exception {
+    public void streamThatEndsEarlyIsResumedWhereItStopped() throws Exception {
+        notice("/cut.mp4");
+        assertArrayEquals(VIDEO, downloadClip(openList(), 1).toByteArray());
+    }
+
+    @Test
+    public void stopCancelsTheTappedDownloadWhichThenStartsAgainWhole() throws Exception {
         VideoDownloadModel video = notice("/slow.mp4");
+        VideoDownloadModel other = notice("/slow2.mp4");
         ListView list = startDownload();
+        tapAndStartService(list, 1);
         waitFor(() -> video.downloadedSize > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(" Already downloading now: slow.mp4", ShadowToast.getTextOfLatestToast());
@@ -272,9 +292,16 @@ public class DownloadTest {
         stop.actionIntent.send();
         waitFor(() -> text(notification()).equals("Download canceled!"));
         assertEquals(3, video.downloadStatus);
+        assertEquals(1, other.downloadStatus);
         assertEquals("Download Canceled: slow.mp4", ShadowToast.getTextOfLatestToast());
         redraw();
         assertEquals(R.mipmap.baseline_save_alt_white_24, icon(list));
+
+        // Once the stopped copy has ended (its file is scanned), a tap downloads it again whole.
+        release.countDown();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> FILE.equals(intent.getData())));
+        assertArrayEquals(VIDEO, downloadClip(list, 3).toByteArray());
     }
 
     @Test
@@ -292,7 +319,7 @@ public class DownloadTest {
     @Test
     public void openActionViewsDownloadedFileWithItsType() throws Exception {
         notice("/clip.mp4");
-        downloadClip(openList());
+        downloadClip(openList(), 1);
         Intent open = shadowOf(notification().actions[0].actionIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(FILE, open.getData());
