@@ -38,20 +38,26 @@ public class HttpGetVideoSourcesHelper extends AsyncTask<String, Void, String> {
                 buffer.append(line);
                 line = bufferedReader.readLine();
             }
+            bufferedReader.close();
 
             responseString = buffer.toString();
         } catch (Exception ex) {
             // On failure responseString stays null and null is returned.
-            Log.d("HttpGetVideoSourcesHlpr", ex.getMessage());
+            Log.d("HttpGetVideoSourcesHlpr", String.valueOf(ex.getMessage()));
         }
 
-        Log.d("HttpGetVideoSourcesHlpr", responseString);
+        // Log.d throws on a null message, so a failed fetch is logged as "null".
+        Log.d("HttpGetVideoSourcesHlpr", String.valueOf(responseString));
         return responseString;
     }
 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
+        // A failed fetch gives null, with no text to search.
+        if (s == null) {
+            return;
+        }
         // .* is greedy, so the match runs from the first quote to the last "mp4\"". For example,
         // "a" x "b.mp4" matches as a whole.
         Pattern TAG_REGEX = Pattern.compile("\".*mp4\"");

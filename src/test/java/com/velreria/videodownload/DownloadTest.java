@@ -339,5 +339,9 @@ public class DownloadTest {
         VideoSourceHelper.getVideoSources(base + "/page.html");
         waitFor(() -> ShadowLog.getLogsForTag("HttpGetVideoSourcesHlpr").stream()
                 .anyMatch(log -> log.msg.equals("\"/media/clip.mp4\"")));
+
+        VideoSourceHelper.getVideoSources(base + "/broken.html");
+        tasks.get(2).get(10, SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
