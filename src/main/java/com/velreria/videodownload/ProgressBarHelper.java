@@ -41,9 +41,16 @@ public class ProgressBarHelper extends AsyncTask {
         }
 
         if (MainActivity.dialog.isShowing() == true) {
-            progressBar.setVisibility(View.INVISIBLE);
-            imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(R.mipmap.baseline_done_white_24);
+            // This runs in the background; views may only be changed on the main thread.
+            myRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    imageView.setVisibility(View.VISIBLE);
+                    imageView.setImageResource(R.mipmap.baseline_done_white_24);
+                }
+            };
+            mainHandler.post(myRunnable);
 
             MainActivity.videoDownloadList.get(index).downloadStatus = 2;
         }
