@@ -8,9 +8,12 @@ public class FileHelper {
      * Returns the first entry whose URL matches ignoring case, or null when none does.
      */
     public static VideoDownloadModel getVideoDownloadModelByURL(String videoUrl){
-        for(VideoDownloadModel videoDownloadModel : MainActivity.videoDownloadList) {
-            if (videoDownloadModel.videoUrl.equalsIgnoreCase(videoUrl)) {
-                return videoDownloadModel;
+        // Size lookup threads add to the list, so it is walked under the list's lock.
+        synchronized (MainActivity.videoDownloadList) {
+            for(VideoDownloadModel videoDownloadModel : MainActivity.videoDownloadList) {
+                if (videoDownloadModel.videoUrl.equalsIgnoreCase(videoUrl)) {
+                    return videoDownloadModel;
+                }
             }
         }
 
@@ -40,18 +43,21 @@ public class FileHelper {
     }
 
     public static void addVideItemToVideList(VideoDownloadModel queItem) {
-        // addItem becomes true when the URL is already listed, and only then is the add skipped.
-        boolean addItem = false;
-        // only add the item if its URL is not in the list yet
-        for(int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
-            if(FileHelper.itemExists(queItem.videoUrl, i)) {
-                addItem = true;
-                break;
+        // Runs on a size lookup thread, under the lock that MainActivity takes for the list.
+        synchronized (MainActivity.videoDownloadList) {
+            // addItem becomes true when the URL is already listed, and only then is the add skipped.
+            boolean addItem = false;
+            // only add the item if its URL is not in the list yet
+            for(int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
+                if(FileHelper.itemExists(queItem.videoUrl, i)) {
+                    addItem = true;
+                    break;
+                }
             }
-        }
 
-        if(!addItem) {
-            MainActivity.videoDownloadList.add(queItem);
+            if(!addItem) {
+                MainActivity.videoDownloadList.add(queItem);
+            }
         }
     }
 

@@ -184,12 +184,15 @@ public class MainActivity extends Activity {
      * that shifted into slot i. Example: statuses [0, 0, 1] become [1].
      */
     public void clearDownloadList() {
-        int i = 0;
-        for (int max = videoDownloadList.size(); i < max; i++) {
-            if (videoDownloadList.get(i).downloadStatus == 0) {
-                videoDownloadList.remove(i);
-                i--;
-                max = videoDownloadList.size();
+        // Web view and size lookup threads use the list too; they hold the same lock.
+        synchronized (videoDownloadList) {
+            int i = 0;
+            for (int max = videoDownloadList.size(); i < max; i++) {
+                if (videoDownloadList.get(i).downloadStatus == 0) {
+                    videoDownloadList.remove(i);
+                    i--;
+                    max = videoDownloadList.size();
+                }
             }
         }
     }
@@ -425,10 +428,13 @@ public class MainActivity extends Activity {
             String source = request.getUrl().toString();
             WebResourceResponse webResourceResponse = null;
 
-            // URLs already on the list, compared ignoring case, start no new size lookup.
-            for (int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
-                if (MainActivity.videoDownloadList.get(i).videoUrl.equalsIgnoreCase(source) == true) {
-                    return webResourceResponse;
+            // URLs already on the list, compared ignoring case, start no new size lookup. The lock
+            // keeps a new page's clearDownloadList from removing entries during the loop.
+            synchronized (MainActivity.videoDownloadList) {
+                for (int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
+                    if (MainActivity.videoDownloadList.get(i).videoUrl.equalsIgnoreCase(source) == true) {
+                        return webResourceResponse;
+                    }
                 }
             }
 
