@@ -39,6 +39,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -291,7 +292,7 @@ public class MainActivity extends Activity {
                 url = new URL(mainActivity.editText.getText().toString());
             } catch (MalformedURLException e) {
                 String query = mainActivity.editText.getText().toString();
-                String replace = query.replaceAll(" ", "+");
+                String replace = URLEncoder.encode(query);
                 replace = "http://www.google.com/search?hl=en&q=".concat(replace).concat("&btnG=Search");
                 try {
                     url = new URL(replace);
@@ -339,7 +340,7 @@ public class MainActivity extends Activity {
                     url = new URL(view.getText().toString());
                 } catch (MalformedURLException e) {
                     String query = view.getText().toString();
-                    String replace = query.replaceAll(" ", "+");
+                    String replace = URLEncoder.encode(query);
                     replace = "http://www.google.com/search?hl=en&q=".concat(replace).concat("&btnG=Search");
                     try {
                         url = new URL(replace);

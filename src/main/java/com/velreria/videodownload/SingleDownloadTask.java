@@ -41,7 +41,7 @@ public class SingleDownloadTask extends AsyncTask {
             int percentage = Long.valueOf((videoDownloadModel.downloadedSize * 100) / videoDownloadModel.videoSize).intValue();
             Log.e("SingleDownloadTask", new StringBuffer().append("percentage end:").append(percentage).toString());
             videoDownloadModel.notification_builder.setContentText(new StringBuffer().append(
-                    new StringBuffer().append(StringHelper.getFormattedVideoSizeByVideoSize((int) videoDownloadModel.downloadedSize)).append(" / ").toString()).append(
+                    new StringBuffer().append(StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.downloadedSize)).append(" / ").toString()).append(
                     StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.videoSize)).toString());
             videoDownloadModel.notification_builder.setProgress(100, percentage, false);
             // startId is used as the notification id.

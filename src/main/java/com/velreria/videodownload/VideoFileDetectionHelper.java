@@ -5,7 +5,7 @@ import java.util.List;
 
 public class VideoFileDetectionHelper {
 
-    static List<String> videoFileExtensions = Arrays.asList(".mp4", ".avi", ".m3u", ".webm", ".flw", ".mov", ".qt", ".ogg", ".mpg", ".mpeg", ".wmv");
+    static List<String> videoFileExtensions = Arrays.asList(".mp4", ".avi", ".m3u", ".webm", ".flv", ".mov", ".qt", ".ogg", ".mpg", ".mpeg", ".wmv");
 
     public static boolean isVideoFile(String url)
     {
