@@ -104,7 +104,9 @@ public class DownloadTest {
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
                 int half = Math.max(from, body.length / 2);
-                exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+                // "/cut" answers a request from byte 0 with the first half alone, so that stream ends early.
+                int end = path.startsWith("/cut") && from == 0 ? half : body.length;
+                exchange.sendResponseHeaders(end - from < body.length ? 206 : 200, end - from);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body, from, half - from);
                 out.flush();
@@ -115,10 +117,7 @@ public class DownloadTest {
                         throw new RuntimeException(e);
                     }
                 }
-                // "/cut" drops the connection halfway through an answer that starts at byte 0.
-                if (!path.startsWith("/cut") || from > 0) {
-                    out.write(body, half, body.length - half);
-                }
+                out.write(body, half, end - half);
             }
             exchange.close();
         });
