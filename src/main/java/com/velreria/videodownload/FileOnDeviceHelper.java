@@ -30,7 +30,7 @@ public class FileOnDeviceHelper {
         URLConnection conection = url.openConnection();
         // Header value is "bytes=<downloadedSize>-", the file from its first byte not yet written to
         // its end; e.g. 1000 bytes done gives "bytes=1000-".
-        conection.setRequestProperty("Range", new StringBuffer().append(new StringBuffer().append("bytes=").append(videoDownloadModel.downloadedSize).toString()).append("-").toString());
+        conection.setRequestProperty("Range", "bytes=" + videoDownloadModel.downloadedSize + "-");
         conection.setRequestProperty("Connection", "keep-alive");
         InputStream input = null;
         conection.connect();

@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
      * that shifted into slot i. Example: statuses [0, 0, 1] become [1].
      */
     public void clearDownloadList() {
-        // Web view and size lookup threads use the list too; they hold the same lock.
+        // Web view, size lookup and download threads use the list too; they hold the same lock.
         synchronized (videoDownloadList) {
             int i = 0;
             for (int max = videoDownloadList.size(); i < max; i++) {
@@ -429,14 +429,10 @@ public class MainActivity extends Activity {
             String source = request.getUrl().toString();
             WebResourceResponse webResourceResponse = null;
 
-            // URLs already on the list, compared ignoring case, start no new size lookup. The lock
-            // keeps a new page's clearDownloadList from removing entries during the loop.
-            synchronized (MainActivity.videoDownloadList) {
-                for (int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
-                    if (MainActivity.videoDownloadList.get(i).videoUrl.equalsIgnoreCase(source) == true) {
-                        return webResourceResponse;
-                    }
-                }
+            // URLs already on the list, compared ignoring case, start no new size lookup. The lookup
+            // holds the list's lock, so a new page's clearDownloadList cannot remove entries meanwhile.
+            if (FileHelper.getVideoDownloadModelByURL(source) != null) {
+                return webResourceResponse;
             }
 
             // A request counts as video when its URL looks like a video file or it carries a
