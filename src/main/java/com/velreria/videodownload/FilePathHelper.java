@@ -40,8 +40,8 @@ public class FilePathHelper {
         // The result is <external storage>/VelreRiaVideoDownload/Download/<fileName>. The parent
         // folder is created first because mkdir creates only one level.
         String downloadFilePath = Environment.getExternalStorageDirectory().toString();
-        String appFilePath = new StringBuffer().append(downloadFilePath).append("/VelreRiaVideoDownload").toString();
-        String fullFilePath = new StringBuffer().append(appFilePath).append("/Download").toString();
+        String appFilePath = downloadFilePath + "/VelreRiaVideoDownload";
+        String fullFilePath = appFilePath + "/Download";
         File storageDir = new File(appFilePath);
         if (!storageDir.exists()){
             storageDir.mkdir();
@@ -51,7 +51,7 @@ public class FilePathHelper {
             storageDir.mkdir();
         }
 
-        fullFilePath = new StringBuffer().append(new StringBuffer().append(fullFilePath).append("/").toString()).append(fileName).toString();
+        fullFilePath = fullFilePath + "/" + fileName;
 
         return fullFilePath;
     }

@@ -35,7 +35,7 @@ public class OpenDownloadedVideoReceiver extends BroadcastReceiver {
         } else {
             File file = new File(fullFileName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(MainActivity.context, new StringBuffer().append(MainActivity.context.getApplicationContext().getPackageName()).append(".provider").toString(), file);
+                uri = FileProvider.getUriForFile(MainActivity.context, MainActivity.context.getApplicationContext().getPackageName() + ".provider", file);
             } else {
                 uri = Uri.fromFile(file);
             }

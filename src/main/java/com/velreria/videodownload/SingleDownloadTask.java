@@ -39,10 +39,9 @@ public class SingleDownloadTask extends AsyncTask {
             // Multiplies before dividing to keep integer precision, e.g. 2,500,000 of 10,000,000
             // bytes gives 25. A videoSize of 0 throws ArithmeticException.
             int percentage = Long.valueOf((videoDownloadModel.downloadedSize * 100) / videoDownloadModel.videoSize).intValue();
-            Log.e("SingleDownloadTask", new StringBuffer().append("percentage end:").append(percentage).toString());
-            videoDownloadModel.notification_builder.setContentText(new StringBuffer().append(
-                    new StringBuffer().append(StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.downloadedSize)).append(" / ").toString()).append(
-                    StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.videoSize)).toString());
+            Log.e("SingleDownloadTask", "percentage end:" + percentage);
+            videoDownloadModel.notification_builder.setContentText(StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.downloadedSize) + " / "
+                    + StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.videoSize));
             videoDownloadModel.notification_builder.setProgress(100, percentage, false);
             // startId is used as the notification id.
             videoDownloadModel.notification_manager.notify(startId, videoDownloadModel.notification_builder.build());

@@ -31,7 +31,7 @@ public class StopDownloadReceiver extends BroadcastReceiver {
                 broadcastIntent.putExtra("videoUrl", videoDownloadModel.videoUrl);
                 MainActivity.context.sendBroadcast(broadcastIntent);
 
-                String message = new StringBuffer().append("Download Canceled: ").append(videoDownloadModel.videoFileName).toString();
+                String message = "Download Canceled: " + videoDownloadModel.videoFileName;
                 int duration = Toast.LENGTH_SHORT;
                 Toast.makeText(context, message, duration).show();
             }
@@ -39,14 +39,7 @@ public class StopDownloadReceiver extends BroadcastReceiver {
     }
 
     public static PendingIntent createPendingIntentToNotification(VideoDownloadModel videoDownloadModel) {
-        Class<?> receiverClass;
-        try {
-            // Looks up this receiver by name. A missing class surfaces as NoClassDefFoundError.
-            receiverClass = Class.forName("com.velreria.videodownload.StopDownloadReceiver");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        Intent intent = new Intent(MainActivity.context, receiverClass);
+        Intent intent = new Intent(MainActivity.context, StopDownloadReceiver.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("videoUrl", videoDownloadModel.videoUrl);
 

@@ -11,14 +11,14 @@ public class StringHelper {
         float videoSize = ((float) MainActivity.videoDownloadList.get(index).videoSize) / 1000000;
         DecimalFormat df = new DecimalFormat("####.##");
 
-        String mbSizeFormatted = new StringBuffer().append(df.format(videoSize)).append(" MB").toString();
+        String mbSizeFormatted = df.format(videoSize) + " MB";
         return mbSizeFormatted;
     }
 
     public static String getFormattedVideoSizeByVideoSize(long videoSize) {
         DecimalFormat df = new DecimalFormat("####.##");
         float newVideoSize = ((float) videoSize) / 1000000;
-        String ret = new StringBuffer().append(df.format(newVideoSize)).append(" MB").toString();
+        String ret = df.format(newVideoSize) + " MB";
         return ret;
     }
 }
