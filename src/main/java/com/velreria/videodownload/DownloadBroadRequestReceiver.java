@@ -40,7 +40,7 @@ public class DownloadBroadRequestReceiver extends BroadcastReceiver {
                 // The extension is the text after the last dot of the last path segment, e.g.
                 // ".../clip.webm" gives "webm". With no dot the whole segment is taken, so the
                 // "mp4" fallback only applies when the URL ends in "." or "/".
-                String videoExt = videoDownloadModel.videoUrl.toString().substring(videoDownloadModel.videoUrl.toString().lastIndexOf("/") + 1);
+                String videoExt = videoDownloadModel.videoUrl.substring(videoDownloadModel.videoUrl.lastIndexOf("/") + 1);
                 String extension = videoExt.substring(videoExt.lastIndexOf(".") + 1);
                 if(extension == null || extension.isEmpty()){
                     extension = "mp4";

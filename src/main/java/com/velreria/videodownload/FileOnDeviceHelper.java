@@ -74,11 +74,8 @@ public class FileOnDeviceHelper {
             fileExtension = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
         }
 
-        String shortName = fileUrl.substring(0, (fileUrl.length() > 10 ? 10 : fileUrl.length()));
-
         if(fileExtension == null || fileExtension.isEmpty()){
             fileExtension = "mp4";
-            fileUrl = fileUrl + "." + fileExtension;
         }
 
         return fileExtension;

@@ -38,7 +38,7 @@ public class SingleDownloadTask extends AsyncTask {
             Log.e("SingleDownloadTask", "percentage start:");
             // Multiplies before dividing to keep integer precision, e.g. 2,500,000 of 10,000,000
             // bytes gives 25. A videoSize of 0 throws ArithmeticException.
-            int percentage = Long.valueOf((videoDownloadModel.downloadedSize * 100) / videoDownloadModel.videoSize).intValue();
+            int percentage = (int) ((videoDownloadModel.downloadedSize * 100) / videoDownloadModel.videoSize);
             Log.e("SingleDownloadTask", "percentage end:" + percentage);
             videoDownloadModel.notification_builder.setContentText(StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.downloadedSize) + " / "
                     + StringHelper.getFormattedVideoSizeByVideoSize(videoDownloadModel.videoSize));

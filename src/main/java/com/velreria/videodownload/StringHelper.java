@@ -11,14 +11,12 @@ public class StringHelper {
         float videoSize = ((float) MainActivity.videoDownloadList.get(index).videoSize) / 1000000;
         DecimalFormat df = new DecimalFormat("####.##");
 
-        String mbSizeFormatted = df.format(videoSize) + " MB";
-        return mbSizeFormatted;
+        return df.format(videoSize) + " MB";
     }
 
     public static String getFormattedVideoSizeByVideoSize(long videoSize) {
         DecimalFormat df = new DecimalFormat("####.##");
         float newVideoSize = ((float) videoSize) / 1000000;
-        String ret = df.format(newVideoSize) + " MB";
-        return ret;
+        return df.format(newVideoSize) + " MB";
     }
 }

@@ -25,8 +25,6 @@ public class UrlFileSizeHelper extends AsyncTask
 
     public int getFileSize(URL url)
     {
-        url.toString();
-
         URLConnection conn = null;
         try {
 
