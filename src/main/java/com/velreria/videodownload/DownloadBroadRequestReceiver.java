@@ -40,8 +40,8 @@ public class DownloadBroadRequestReceiver extends BroadcastReceiver {
                 // The extension is the text after the last dot of the last path segment, e.g.
                 // ".../clip.webm" gives "webm". With no dot the whole segment is taken, so the
                 // "mp4" fallback only applies when the URL ends in "." or "/".
-                String videoExt = videoDownloadModel.videoUrl.substring(videoDownloadModel.videoUrl.lastIndexOf("/") + 1);
-                String extension = videoExt.substring(videoExt.lastIndexOf(".") + 1);
+                String urlFileName = videoDownloadModel.videoUrl.substring(videoDownloadModel.videoUrl.lastIndexOf("/") + 1);
+                String extension = urlFileName.substring(urlFileName.lastIndexOf(".") + 1);
                 if(extension == null || extension.isEmpty()){
                     extension = "mp4";
                 }

@@ -45,17 +45,16 @@ public class FileHelper {
     public static void addVideItemToVideList(VideoDownloadModel queItem) {
         // Runs on a size lookup thread, under the lock that MainActivity takes for the list.
         synchronized (MainActivity.videoDownloadList) {
-            // addItem becomes true when the URL is already listed, and only then is the add skipped.
-            boolean addItem = false;
+            boolean alreadyListed = false;
             // only add the item if its URL is not in the list yet
             for(int i = 0; i < MainActivity.videoDownloadList.size(); i++) {
                 if(FileHelper.itemExists(queItem.videoUrl, i)) {
-                    addItem = true;
+                    alreadyListed = true;
                     break;
                 }
             }
 
-            if(!addItem) {
+            if(!alreadyListed) {
                 MainActivity.videoDownloadList.add(queItem);
             }
         }

@@ -67,11 +67,11 @@ public class FileOnDeviceHelper {
      * Returns the text after the last dot, or "mp4" when there is none or it is empty. For example
      * "clip.webm" gives "webm", and "holiday_vi" gives "mp4".
      */
-    public static String getFileExtension(String fileUrl) {
+    public static String getFileExtension(String fileName) {
         String fileExtension = null;
 
-        if(fileUrl.contains(".")) {
-            fileExtension = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
+        if(fileName.contains(".")) {
+            fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
         }
 
         if(fileExtension == null || fileExtension.isEmpty()){
