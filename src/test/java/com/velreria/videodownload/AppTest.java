@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 7: the browser screen as its user starts and drives it. */
+/** The browser screen as its user starts and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String START = "https://www.google.com";

@@ -53,7 +53,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 to 14: videos noticed on a page, listed, downloaded, stopped, failed and opened. */
+/** Videos noticed on a page, listed, downloaded, stopped, failed and opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.BlockingSleep.class)
 public class DownloadTest {

@@ -19,7 +19,7 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The rules the jobs rest on. */
+/** The rules that the screen and the downloads rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before
